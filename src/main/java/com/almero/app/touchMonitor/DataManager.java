@@ -107,6 +107,7 @@ public class DataManager {
 			ConfigKey entry = configKeyTable[k];
 			String key = entry.key1 + "-" + entry.key2;
 			int value = getTouchConfigFromDevice(entry.key1, entry.key2);
+			entry.data = value;
 			editor.putInt(key, value);
 		}
 		editor.commit();

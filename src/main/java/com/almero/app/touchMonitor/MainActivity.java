@@ -163,6 +163,9 @@ public class MainActivity extends PreferenceActivity {
 		else if(preference == mPreferenceWifiDebugMode){
 			updateWifiDebugMode();
 		}
+		else if(preference == mPreferenceKeepScreenOn){
+			getWindow().setFlags(mPreferenceKeepScreenOn.isChecked() ? WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON : 0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 		return false;
 	}
 	

@@ -48,6 +48,7 @@ public class RegArrayAdapter extends ArrayAdapter<ConfigKey> {
 		// Each row bind performs an ioctl, so scrolling or notifyDataSetChanged reads the values
 		// from hardware again.
 		int val = dataManager.getTouchConfigFromDevice(reg.key1, reg.key2);
+		reg.data = val;
 		regVal.setText(String.format("%d ", val));
 		
 		return row;

@@ -211,8 +211,7 @@ public class TouchControl extends ListActivity implements View.OnClickListener {
 			case 1010:
 				//set = value of list.
 				for(int k = 0; k < DataManager.configKeyTable.length; k++) {
-					// This writes ConfigKey.data, the adapter item's stored field, not the value
-					// shown on the device.
+					// This writes ConfigKey.data, the value last read for that row from the device.
 					dataManager.setTouchConfigToDevice(DataManager.configKeyTable[k].key1, DataManager.configKeyTable[k].key2, mRegArrayAdapter.getItem(k).data);
 				}
 				dataManager.applyTouchConfig();
