@@ -148,10 +148,9 @@ public class TouchKernelMsg extends Activity {
 							str = mLogMsg.get(i);
 						mText.setText(mText.getText() + "\r\n" + str);
 					}
-					// Both vectors are cleared here, whichever stream finished, so a chunk the
-					// other gobbler has queued but not yet printed is lost.
-					mErrLogMsg.removeAllElements();
-					mLogMsg.removeAllElements();
+					// Only the printed vector is cleared, so the other gobbler's chunks wait for
+					// its own LOG_DONE.
+					(isErrLogPrint ? mErrLogMsg : mLogMsg).removeAllElements();
 
 					msg = mHandler.obtainMessage(LOG_WRITE_SCREEN);
 					mHandler.sendMessage(msg);

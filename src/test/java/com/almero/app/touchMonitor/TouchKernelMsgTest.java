@@ -41,9 +41,10 @@ public class TouchKernelMsgTest {
 		text = screen.findViewById(R.id.txt_kmsg_state);
 	}
 
-	/** Taps refresh and waits until the progress dialog has come and gone. */
+	/** Taps refresh, lets dmesg's readers finish, and waits until the progress dialog has gone. */
 	private void refresh() throws Exception {
 		screen.findViewById(R.id.btn_refresh).performClick();
+		Thread.sleep(500);
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			Thread.sleep(20);
