@@ -36,6 +36,7 @@ public class StartTest {
 
 		assertEquals("atmel/mxt224e", menu.findPreference("touch_model_type").getSummary());
 		assertEquals("Vendor: \tatmel\nChipset: \tmxt224e", ShadowToast.getTextOfLatestToast());
+		assertEquals(" 1 548 5", DataManager.getInstance().touchInfo.get("Touch ID"));
 
 		View screen = menu.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
