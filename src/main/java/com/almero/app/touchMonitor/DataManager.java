@@ -20,13 +20,13 @@ public class DataManager {
 	
 	/**
 	 * The first call reads the chip info and picks the key table. If loadTouchInfo throws,
-	 * _instance is already set, so later calls return a half-built instance with p and
-	 * configKeyTable still null.
+	 * _instance stays null, so the next call tries again.
 	 */
 	public static DataManager getInstance() throws Exception {
 		if (_instance == null) {
-			_instance = new DataManager();
-			_instance.loadTouchInfo();
+			DataManager dataManager = new DataManager();
+			dataManager.loadTouchInfo();
+			_instance = dataManager;
 			// Slots stay null until TouchControl fills them; putTouchConfigValueToUser and
 			// savePreference fail on a null slot.
 			p = new SharedPreferences[3];

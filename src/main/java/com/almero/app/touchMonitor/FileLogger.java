@@ -39,8 +39,11 @@ public class FileLogger {
 			fos = new FileOutputStream(file);
 			
 			String data = "This file exists in SDcard";
-			fos.write(data.getBytes());
-			fos.close();
+			try {
+				fos.write(data.getBytes());
+			} finally {
+				fos.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {

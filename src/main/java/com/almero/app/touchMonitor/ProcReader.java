@@ -14,7 +14,7 @@ public class ProcReader {
 		StringBuilder stdOut = new StringBuilder();
 		
 		Runtime runtime = Runtime.getRuntime();		
-		Process proc;
+		Process proc = null;
 		try {
 			proc = runtime.exec("cat " + filename);
 			// Closing stdin tells cat that no input follows.
@@ -44,6 +44,11 @@ public class ProcReader {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			// destroy also closes the process's streams.
+			if(proc != null) {
+				proc.destroy();
+			}
 		}
 		
 		return stdOut.toString();

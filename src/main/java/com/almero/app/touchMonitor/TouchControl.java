@@ -42,8 +42,8 @@ public class TouchControl extends ListActivity implements View.OnClickListener {
 			e.printStackTrace();
 			Toast.makeText(this, R.string.error_touchinfo, 1000).show();
 		}
-		// If there is no key table the activity stays blank, and the later lifecycle methods would
-		// still use dataManager.
+		// If there is no key table the activity stays blank, and the later lifecycle methods skip
+		// their work since no adapter is set.
 		if(DataManager.configKeyTable==null) {
 			Log.e("TouchControl", "Error loading configKeyTable!");
 			return;
@@ -74,10 +74,11 @@ public class TouchControl extends ListActivity implements View.OnClickListener {
 		
 		// preferences
 		for(int i=0; i<3; i++) {
-			// Each slot's stored values are overwritten with the current device values every time
-			// this screen opens.
+			// Only a slot with nothing stored yet is filled with the current device values, so
+			// saved presets survive reopening this screen.
 			DataManager.p[i] = this.getSharedPreferences("user"+i, 0);
-			dataManager.savePreference(i);			
+			if(DataManager.p[i].getAll().isEmpty())
+				dataManager.savePreference(i);			
 		}		
 		
 		Map<String, String> touchInfo = dataManager.touchInfo;
@@ -133,9 +134,14 @@ public class TouchControl extends ListActivity implements View.OnClickListener {
 					String string = input.getText().toString();
 					
 					if(!string.equalsIgnoreCase("")) {						
-						// The signed-number input still allows "-" alone or out-of-range text, and
-						// parseInt throws on those.
-						Integer dec_data = Integer.parseInt(string);
+						// The signed-number input still allows "-" alone or out-of-range text; those
+						// change nothing, like an empty field.
+						Integer dec_data;
+						try {
+							dec_data = Integer.parseInt(string);
+						} catch(NumberFormatException e) {
+							return;
+						}
 						dataManager.setTouchConfigToDevice(configKey.key1, configKey.key2, dec_data);
 						// The edit is saved to the current user slot as well as written to the
 						// device.
@@ -173,7 +179,7 @@ public class TouchControl extends ListActivity implements View.OnClickListener {
 		super.onDestroy();		
 		
 		// This releases the config that loadConfig_tma4xx would load.
-		if("tma400".equals(dataManager.touchInfo.get("Chipset"))) {
+		if(mRegArrayAdapter != null && "tma400".equals(dataManager.touchInfo.get("Chipset"))) {
 			dataManager.freeConfig_tma4xx();
 		}		
 	}
@@ -182,7 +188,7 @@ public class TouchControl extends ListActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		
-		if(!("tma400".equals(dataManager.touchInfo.get("Chipset")))) {
+		if(mRegArrayAdapter != null && !("tma400".equals(dataManager.touchInfo.get("Chipset")))) {
 			updateListView();
 		}
 	}

@@ -98,7 +98,7 @@ public class TouchInfo extends Activity {
             	// Prints the name of entry 0 followed by the data bytes of entries 0 and 1 in hex,
             	// each padded to two digits.
             	verTextView.append( String.format("%s: 0x%02x 0x%02x",
-            													DataManager.getInstance().configKeyTable[0].name + ": ",
+            													DataManager.getInstance().configKeyTable[0].name,
             													DataManager.getInstance().configKeyTable[0].data,
             													DataManager.getInstance().configKeyTable[1].data));                    	            	
         	}				

@@ -98,6 +98,7 @@ public class TouchKernelMsg extends Activity {
 							}
 						}
 					}
+					br.close();
 
 				} catch (IOException ioe) {
 					ioe.printStackTrace();

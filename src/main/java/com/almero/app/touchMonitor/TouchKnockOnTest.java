@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.almero.test.Sky_ctrl_drv;
 
 /**
- * Screen for reading and writing knock-on touch parameters through the control driver; every field
- * is static, so values persist across instances of this activity.
+ * Screen for reading and writing knock-on touch parameters through the control driver; the driver
+ * and the values are static, so they persist across instances of this activity.
  */
 public class TouchKnockOnTest extends Activity {
     
@@ -31,19 +31,19 @@ public class TouchKnockOnTest extends Activity {
     private static int    mActiveSyncsperx;
     private static int    mIdleSyncsperx;
 
-    private static SeekBar mSeekbarIdleInterval;
-    private static SeekBar mSeekbarActiveInterval;
-    private static SeekBar mSeekbarActiveToIdle;
-    private static SeekBar mSeekbarActiveSyncsperx;
-    private static SeekBar mSeekbarIdleSyncsperx;
+    private SeekBar mSeekbarIdleInterval;
+    private SeekBar mSeekbarActiveInterval;
+    private SeekBar mSeekbarActiveToIdle;
+    private SeekBar mSeekbarActiveSyncsperx;
+    private SeekBar mSeekbarIdleSyncsperx;
 
-    private static Spinner mSpVendor;
+    private Spinner mSpVendor;
 
-    private static EditText mEditFramerate;
-    private static EditText mEditThreshold;
-    private static EditText mEdit1stLeave;
-    private static EditText mEdit2ndEnter;
-    private static EditText mEdit2ndLeave;
+    private EditText mEditFramerate;
+    private EditText mEditThreshold;
+    private EditText mEdit1stLeave;
+    private EditText mEdit2ndEnter;
+    private EditText mEdit2ndLeave;
 
     private static int         mnFramerate;
     private static int         mnThreshold;
@@ -51,12 +51,12 @@ public class TouchKnockOnTest extends Activity {
     private static int        mn2ndEnter;
     private static int        mn2ndLeave;
     
-    private static TextView mTxtIdleInterval;
-    private static TextView mTxtActiveInterval;
-    private static TextView mTxtActiveToIdle;
+    private TextView mTxtIdleInterval;
+    private TextView mTxtActiveInterval;
+    private TextView mTxtActiveToIdle;
 
-    private static TextView mTxtActiveSyncsperx;
-    private static TextView mTxtIdleSyncsperx;
+    private TextView mTxtActiveSyncsperx;
+    private TextView mTxtIdleSyncsperx;
 
     private SeekBar.OnSeekBarChangeListener SeekBar_Listener_Idle_Interval = new SeekBar.OnSeekBarChangeListener() {
         public void onProgressChanged(SeekBar seekBar,
@@ -324,13 +324,16 @@ public class TouchKnockOnTest extends Activity {
 
             // the vendor spinner and edit fields are not set up yet on the first call from onCreate
             if (mSpVendor != null && mSpVendor.getSelectedItemPosition() == 0) {
-                // Integer.valueOf throws NumberFormatException on an empty or non-numeric field,
-                // so each field must hold a whole number when knock-on is turned on.
-                mnFramerate = Integer.valueOf(mEditFramerate.getText().toString());
-                mnThreshold = Integer.valueOf(mEditThreshold.getText().toString());
-                mn1stLeave = Integer.valueOf(mEdit1stLeave.getText().toString());
-                mn2ndEnter = Integer.valueOf(mEdit2ndEnter.getText().toString());
-                mn2ndLeave = Integer.valueOf(mEdit2ndLeave.getText().toString());
+                // A field that is empty or not a whole number leaves all five unsent.
+                try {
+                    mnFramerate = Integer.valueOf(mEditFramerate.getText().toString());
+                    mnThreshold = Integer.valueOf(mEditThreshold.getText().toString());
+                    mn1stLeave = Integer.valueOf(mEdit1stLeave.getText().toString());
+                    mn2ndEnter = Integer.valueOf(mEdit2ndEnter.getText().toString());
+                    mn2ndLeave = Integer.valueOf(mEdit2ndLeave.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(7415, mnFramerate);
                 mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(7416, mnThreshold);
                 mSkyCtrlDrv.Sky_Ctrl_Touch_With_Arg(7417, mn1stLeave);

@@ -25,12 +25,13 @@ public class TouchMode extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.touch_mode);        
         
-        // On failure the activity finishes, but onCreate continues and still starts the poll task.
+        // On failure the activity finishes without starting the poll task.
         try {
             dataManager = DataManager.getInstance();            
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
         }
         
         // Init Touchscreen value
@@ -47,6 +48,19 @@ public class TouchMode extends Activity {
         	finish();
         }
         return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops polling while paused; onResume restarts it.
+        stopTask();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startTask();
     }
     
     void startTask() {

@@ -83,6 +83,7 @@ public class TouchTest extends GraphicsActivity {
         		dataManager = DataManager.getInstance();
 			}	catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			// Grid dimensions come from chipset-specific touch config entries
@@ -250,11 +251,10 @@ public class TouchTest extends GraphicsActivity {
 
                     p.seen = true;                            
                     p.down = true;  
-                    // These calls pass the id where the MotionEvent getters expect an index; the
-                    // two are equal only while ids line up with indices.
-                    p.x = event.getX(pid);
-                    p.y = event.getY(pid);  
-                    p.size = event.getSize(pid); 
+                    // The MotionEvent getters take the index of the pointer with this id.
+                    p.x = event.getX(event.findPointerIndex(pid));
+                    p.y = event.getY(event.findPointerIndex(pid));  
+                    p.size = event.getSize(event.findPointerIndex(pid)); 
                                         
                 	// Each new press starts an empty trail even if this slot was in use before.
                 	p.trailStart = 0;

@@ -81,7 +81,7 @@ public class Tma400Test {
 		int mark = Device.log().size();
 		TouchInfo screen = Robolectric.setupActivity(TouchInfo.class);
 		assertEquals(Arrays.asList("508 0"), Device.since(mark));
-		assertEquals("Driver: 2.0.1\nIC: 0x0412\nCONFIG_VERSION: : 0x05 0x12",
+		assertEquals("Driver: 2.0.1\nIC: 0x0412\nCONFIG_VERSION: 0x05 0x12",
 				((TextView) screen.findViewById(R.id.verText)).getText().toString());
 	}
 

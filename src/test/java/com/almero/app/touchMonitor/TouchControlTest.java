@@ -1,6 +1,7 @@
 package com.almero.app.touchMonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,9 +104,10 @@ public class TouchControlTest {
 	}
 
 	@Test
-	public void anEmptyValueOrCancelChangesNothing() throws Exception {
+	public void anEmptyOrUnparsableValueOrCancelChangesNothing() throws Exception {
 		int mark = Device.log().size();
 		answer(openRow(IDLEACQINT), "", DialogInterface.BUTTON_POSITIVE);
+		answer(openRow(IDLEACQINT), "-", DialogInterface.BUTTON_POSITIVE);
 		answer(openRow(IDLEACQINT), "70", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList(), Device.since(mark));
 		assertEquals(32, device.getTouchConfigFromDevice(7, 0));
@@ -137,5 +139,24 @@ public class TouchControlTest {
 
 		editor.findViewById(R.id.button_user1).performClick();
 		assertEquals("60 ", row(editor, IDLEACQINT, R.id.regVal));
+	}
+
+	@Test
+	public void reopeningKeepsTheSavedPresets() throws Exception {
+		editor.findViewById(R.id.button_user2).performClick();
+		answer(openRow(IDLEACQINT), "60", DialogInterface.BUTTON_POSITIVE);
+		Robolectric.setupActivity(TouchControl.class);
+		assertEquals(60, editor.getSharedPreferences("user1", Context.MODE_PRIVATE).getInt("7-0", -1));
+	}
+
+	@Test
+	public void withNoKeyTableTheScreenStaysBlank() {
+		ConfigKey[] table = DataManager.configKeyTable;
+		DataManager.configKeyTable = null;
+		try {
+			assertNull(Robolectric.buildActivity(TouchControl.class).setup().destroy().get().getListAdapter());
+		} finally {
+			DataManager.configKeyTable = table;
+		}
 	}
 }

@@ -74,6 +74,16 @@ public class TouchKnockOnTestTest {
 	}
 
 	@Test
+	public void aFieldThatIsNotANumberSendsNoneOfTheFive() {
+		((EditText) screen.findViewById(R.id.id_edit_threshold)).setText("42");
+		((EditText) screen.findViewById(R.id.id_edit_1st_leave)).setText("");
+		screen.findViewById(R.id.id_button_knockon_switch).performClick();
+		assertEquals("KnockOn is On", text(R.id.id_button_knockon_switch));
+		assertEquals(1, driver.Sky_Ctrl_Touch(7401));
+		assertEquals(2, driver.Sky_Ctrl_Touch(7426));
+	}
+
+	@Test
 	public void intervalsKeepTheirFloorAndOrder() {
 		assertEquals(4, release(R.id.id_seekbar_active_interval, 2).getProgress());
 		assertEquals(4, driver.Sky_Ctrl_Touch(7421));

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The touch-mode monitor, with the stand-in device's touch mode changed under it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,16 @@ public class TouchModeTest {
 		int mark = Device.log().size();
 		Device.idle(6000);
 		assertEquals(Arrays.asList(), Device.since(mark));
+	}
+
+	@Test
+	public void pollingStopsWhilePausedAndResumes() throws Exception {
+		ActivityController<TouchMode> screen = Robolectric.buildActivity(TouchMode.class).setup().pause();
+		int mark = Device.log().size();
+		Device.idle(6000);
+		assertEquals(Arrays.asList(), Device.since(mark));
+		screen.resume();
+		Device.idle(3000);
+		assertEquals(Arrays.asList("7201 0"), Device.since(mark));
 	}
 }
