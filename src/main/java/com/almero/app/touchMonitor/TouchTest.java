@@ -252,9 +252,10 @@ public class TouchTest extends GraphicsActivity {
                     p.seen = true;                            
                     p.down = true;  
                     // The MotionEvent getters take the index of the pointer with this id.
-                    p.x = event.getX(event.findPointerIndex(pid));
-                    p.y = event.getY(event.findPointerIndex(pid));  
-                    p.size = event.getSize(event.findPointerIndex(pid)); 
+                    int index = event.findPointerIndex(pid);
+                    p.x = event.getX(index);
+                    p.y = event.getY(index);  
+                    p.size = event.getSize(index); 
                                         
                 	// Each new press starts an empty trail even if this slot was in use before.
                 	p.trailStart = 0;
