@@ -73,7 +73,7 @@ public class MainActivity extends PreferenceActivity {
         	Toast.makeText(this, str, 1000).show();
         	
         
-        	this.mPreferenceModel.setSummary((String)(mModelVendor + "/" + mModelChip));
+        	this.mPreferenceModel.setSummary(mModelVendor + "/" + mModelChip);
             
             // Only tma400 gets its own titles for the diff, raw and baseline screens; on every
             // other chip the baseline screen is disabled.

@@ -360,7 +360,7 @@ public class TouchKnockOnTest extends Activity {
                         +" [FreeRun 8~10msec]");
             } else {
                 mTxtIdleInterval.setText("[Atmel] Idle Interval: " + value
-                        +" [" + (int)(value/10) + "msec]");
+                        +" [" + (value/10) + "msec]");
             }
         }
         break;
@@ -374,7 +374,7 @@ public class TouchKnockOnTest extends Activity {
                         +" [FreeRun 8~10msec]");
             } else {
                 mTxtActiveInterval.setText("[Atmel] Active Interval: " + value
-                        +" [" + (int)(value/10) + "msec]");
+                        +" [" + (value/10) + "msec]");
             }
         }
         break;
@@ -386,7 +386,7 @@ public class TouchKnockOnTest extends Activity {
                         +" [1Cycle]");
             } else {
                 mTxtActiveToIdle.setText("[Atmel] Active To Idle: " + value
-                        +" [" + (int)(value/5) + "sec]");
+                        +" [" + (value/5) + "sec]");
             }
         }
         break;
