@@ -22,9 +22,6 @@ public class ProcReader {
 			osw.flush();
 			osw.close();				
 			
-			if(osw != null) {
-				osw.close();
-			}
 			if(proc != null) {
 				// The process is waited on before its output is read, so an output larger than the
 				// pipe buffer could block here.

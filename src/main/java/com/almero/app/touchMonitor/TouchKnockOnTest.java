@@ -246,7 +246,6 @@ public class TouchKnockOnTest extends Activity {
         mEdit2ndEnter.setText(Integer.toString(mn2ndEnter));
         mEdit2ndLeave.setText(Integer.toString(mn2ndLeave));
 
-        mTxtIdleInterval = (TextView) findViewById(R.id.id_txt_idle_interval);
         mIdleInterval = mSkyCtrlDrv.Sky_Ctrl_Touch(7420);
         mTxtIdleInterval = (TextView) findViewById(R.id.id_txt_idle_interval);
         updateTxtState (0, mIdleInterval);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -60,8 +59,6 @@ public class TouchTest extends GraphicsActivity {
             // This bitmap is sized 480x800 regardless of the view size, and nothing in onDraw
             // draws into it.
             mBitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-            Canvas c1 = new Canvas(mBitmap);
-            Path mPath = new Path();            
         }
        
         @Override
@@ -135,7 +132,7 @@ public class TouchTest extends GraphicsActivity {
                     texpaint.setStrokeJoin(Paint.Join.ROUND);
                     texpaint.setStrokeCap(Paint.Cap.ROUND);
                     texpaint.setStrokeWidth(1);  
-                    String strDraw = new String("X:" + (int)p.x + " Y:" + (int)p.y);         
+                    String strDraw = "X:" + (int)p.x + " Y:" + (int)p.y;         
                     canvas.drawText(strDraw, 10, 20, texpaint);
                 }
                 
