@@ -3,6 +3,7 @@ package com.almero.app.touchMonitor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class TouchTest extends GraphicsActivity {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawColor(0xff000000);
+            canvas.drawColor(Color.BLACK);
 
             mPaint.setStyle(Paint.Style.STROKE);     
             mPaint.setStrokeWidth(1);
@@ -127,7 +128,7 @@ public class TouchTest extends GraphicsActivity {
                     
                     texpaint.setAntiAlias(true);
                     texpaint.setDither(true);
-                    texpaint.setColor(0xffffffff);
+                    texpaint.setColor(Color.WHITE);
                     texpaint.setStyle(Paint.Style.STROKE);
                     texpaint.setStrokeJoin(Paint.Join.ROUND);
                     texpaint.setStrokeCap(Paint.Cap.ROUND);
