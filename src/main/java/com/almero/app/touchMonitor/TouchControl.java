@@ -76,7 +76,7 @@ public class TouchControl extends ListActivity implements View.OnClickListener {
 		for(int i=0; i<3; i++) {
 			// Only a slot with nothing stored yet is filled with the current device values, so
 			// saved presets survive reopening this screen.
-			DataManager.p[i] = this.getSharedPreferences("user"+i, 0);
+			DataManager.p[i] = this.getSharedPreferences("user"+i, MODE_PRIVATE);
 			if(DataManager.p[i].getAll().isEmpty())
 				dataManager.savePreference(i);			
 		}		
