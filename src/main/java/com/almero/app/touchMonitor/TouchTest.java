@@ -288,8 +288,8 @@ public class TouchTest extends GraphicsActivity {
                 {
                     // The position comes from index i, but the state is stored under that
                     // pointer's id.
-                    int p = event.getPointerId(i);
-                    Pointer p2 = getPointer(p);
+                    int id = event.getPointerId(i);
+                    Pointer p2 = getPointer(id);
 
                     p2.x = event.getX(i);
                     p2.y = event.getY(i);
