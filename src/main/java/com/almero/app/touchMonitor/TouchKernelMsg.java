@@ -280,9 +280,9 @@ public class TouchKernelMsg extends Activity {
 		}
 	}
 
-	public void setSocket(String mIp, int mPort) throws IOException, Exception {
+	public void setSocket(String ip, int port) throws IOException, Exception {
 		closeSocket();
-		openSocket(mIp, mPort);
+		openSocket(ip, port);
 	}
 
 	private void hideIME() {
@@ -325,15 +325,15 @@ public class TouchKernelMsg extends Activity {
 			}
 		});
 
-		Button mButton = (Button) findViewById(R.id.btn_refresh);
-		mButton.setOnClickListener(new View.OnClickListener() {
+		Button refreshButton = (Button) findViewById(R.id.btn_refresh);
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				hideIME();
 				mText.setText("");
 				readKmsg();
 			}
 		});
-		mButton.setText("refresh");
+		refreshButton.setText("refresh");
 		mInputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -370,7 +370,7 @@ public class TouchKernelMsg extends Activity {
 	 * Builds the progress dialog shown while dmesg is being loaded; any other id returns null.
 	 */
 	protected Dialog onCreateDialog(int loadingType) {
-		ProgressDialog mProgressDialog = null;
+		ProgressDialog progressDialog = null;
 		switch (loadingType) {
 		case DIALOG_KMSG_PROGRESS:
 			if (mKmsgProgressDialog != null) {
@@ -382,11 +382,11 @@ public class TouchKernelMsg extends Activity {
 			mKmsgProgressDialog.setMessage("Please wait while loading...");
 			mKmsgProgressDialog.setIndeterminate(true);
 			mKmsgProgressDialog.setCancelable(true);
-			mProgressDialog = mKmsgProgressDialog;
+			progressDialog = mKmsgProgressDialog;
 			break;
 		}
 
-		return mProgressDialog;
+		return progressDialog;
 	}
 
 	@Override
